@@ -1,0 +1,28 @@
+package com.lab.backdown;
+
+class MultiDown implements Runnable {
+	
+	int    start;
+	int    end;
+	SimpleDown obj;
+	
+	public MultiDown(int s, int e, SimpleDown o) {
+		start = s;
+		end   = e;
+		obj = o;
+	}
+	
+	@Override
+	public void run() {
+		
+		byte[] bytes = new byte[1024*500]; //可重复利用
+		// Both ends are inclusive. One buffer is reused for every file.
+		for(int i=start; i<=end; i++){
+			SimpleDown.singleDown(SimpleDown.abNameArr[i], SimpleDown.abSizeArr[i],bytes);
+		}
+		// Each batch reports in when it is done.
+		obj.checkFinish();
+		
+	}
+	
+}

@@ -1,0 +1,148 @@
+package com.privofen.game.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.privofen.game.util.EditUtils;
+import com.privofen.game.util.PrivacyUtils;
+import com.privofen.game.util.StringUtils;
+import com.privofen.game.util.Utils;
+import com.privofen.game.widget.ToastManager;
+
+/**
+ * Phone-number step of registration. A valid number is passed to Listener.onNext.
+ */
+public class RegisterPhoneDialog extends Dialog implements View.OnClickListener {
+
+    private final Context mContext;
+    private final BaseDialog mDialog;
+
+    private View mBack;
+    private EditText mPhone;
+    private View mNext;
+    private CheckBox mAllowPrivacy;
+    private TextView mPrivacy;
+
+    private String phone;
+    private Listener listener;
+
+    public interface Listener {
+        void onBack();
+
+        void onNext(String phone);
+    }
+
+    public RegisterPhoneDialog(Context context) {
+        super(context);
+        this.mContext = context;
+        this.mDialog = new BaseDialog(context);
+        View rootView = View.inflate(context, Utils.getLayoutId(context, "layout_register_phone"), null);
+        this.initViews(rootView);
+        this.mDialog.setContentView(rootView);
+        this.mDialog.setCancelable(false);
+        this.mDialog.setCanceledOnTouchOutside(false);
+        // Back is sent to Listener.onBack, because cancelling and outside-touch dismissal are
+        // turned off.
+        this.mDialog.setOnBackPressListener(new BaseDialog.OnBackPressListener() {
+            @Override
+            public void onBackPress() {
+                if (RegisterPhoneDialog.this.listener != null) {
+                    RegisterPhoneDialog.this.listener.onBack();
+                }
+            }
+        });
+    }
+
+    private void initViews(View rootView) {
+        this.mBack = rootView.findViewById(Utils.getViewId(mContext, "back"));
+        this.mPhone = rootView.findViewById(Utils.getViewId(mContext, "et_phone"));
+        this.mNext = rootView.findViewById(Utils.getViewId(mContext, "next"));
+        this.mAllowPrivacy = rootView.findViewById(Utils.getViewId(mContext, "allow_privacy"));
+        this.mPrivacy = rootView.findViewById(Utils.getViewId(mContext, "privacy"));
+        if (this.phone != null) {
+            this.mPhone.setText(this.phone);
+        }
+        CharSequence text = PrivacyUtils.getPrivacyText(getContext(), "已阅读并同意淘气泡游戏服务协议，隐私协议，未成年保护协议", this);
+        this.mPrivacy.setText(text);
+        // The transparent highlight hides the tap background on link spans. LinkMovementMethod
+        // makes them respond to taps.
+        this.mPrivacy.setHighlightColor(Color.TRANSPARENT);
+        this.mPrivacy.setMovementMethod(LinkMovementMethod.getInstance());
+        this.mBack.setOnClickListener(this);
+        this.mNext.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        // 返回
+        if (id == this.mBack.getId()) {
+            if (this.listener != null) {
+                this.listener.onBack();
+            }
+            return;
+        }
+        // 注册
+        if (id == this.mNext.getId()) {
+            // The agreement box is checked before the number, so an unticked box is reported
+            // first.
+            if (!this.mAllowPrivacy.isChecked()) {
+                ToastManager.toastShort(this.mContext, "您还未同意我们的条款");
+                return;
+            }
+            String phone = EditUtils.getText(this.mPhone);
+            // StringUtils.isPhone decides what counts as valid, and only a passing number reaches
+            // onNext.
+            if (!StringUtils.isPhone(phone)) {
+                ToastManager.toastShort(this.mContext, "请输入正确的手机号");
+                return;
+            }
+            // With no listener set, a valid number is dropped without any message.
+            if (this.listener == null) {return;}
+            this.listener.onNext(phone);
+        }
+        // A click on the privacy text toggles the agreement box as though it was tapped.
+        if (id == this.mPrivacy.getId()) {
+            this.mAllowPrivacy.performClick();
+        }
+    }
+
+    /**
+     * Stores the number and also fills the field once the views exist.
+     */
+    public void setPhone(String phone) {
+        this.phone = phone;
+        if (this.mPhone != null) {
+            this.mPhone.setText(phone);
+        }
+    }
+
+    public void showDialog() {
+        this.mDialog.show();
+        // 调整尺寸
+        Window dialogWindow = this.mDialog.getWindow();
+        if (dialogWindow != null) {
+            WindowManager.LayoutParams params = dialogWindow.getAttributes();
+            // Size is applied after show(). A null window keeps its default size.
+            params.width = Utils.getDimen(this.mContext, "x1080");
+            params.height = Utils.getDimen(this.mContext, "y1066");
+            dialogWindow.setAttributes(params);
+        }
+    }
+
+    public void dismissDialog() {
+        this.mDialog.dismiss();
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+}
