@@ -3,6 +3,7 @@ package com.privofen.game.pay.wxpay;
 import android.content.Intent;
 
 import com.privofen.game.pay.PaymentActivity;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -32,7 +33,7 @@ public class WXPayPay implements IWxPayHandler, IWXAPIEventHandler {
      * 判断设备上的微信是否支持当前API.
      */
     public boolean isWXAppSupportAPI() {
-        return iwxapi.isWXAppSupportAPI();
+        return iwxapi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
     }
 
     @Override

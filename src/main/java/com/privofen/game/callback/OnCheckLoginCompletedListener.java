@@ -1,0 +1,5 @@
+package com.privofen.game.callback;
+
+public interface OnCheckLoginCompletedListener {
+    void onCheckLoginCompleted(boolean isLoggedIn);
+}

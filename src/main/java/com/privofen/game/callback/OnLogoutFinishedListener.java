@@ -1,0 +1,7 @@
+package com.privofen.game.callback;
+
+import com.privofen.game.entity.constant.LogoutFinishType;
+
+public interface OnLogoutFinishedListener {
+    void onLogoutFinished(LogoutFinishType type);
+}

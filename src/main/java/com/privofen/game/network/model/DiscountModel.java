@@ -1,0 +1,5 @@
+package com.privofen.game.network.model;
+
+public class DiscountModel extends BaseModel {
+    private static final long serialVersionUID = 1L;
+}
