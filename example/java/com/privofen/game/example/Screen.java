@@ -12,6 +12,7 @@ import com.privofen.game.util.Utils;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -23,9 +24,17 @@ public class Screen {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The view of that id name in the showing dialog shown last that has one, or null. */
     public static View view(String idName) {
-        Dialog dialog = dialog();
-        return dialog.findViewById(Utils.getViewId(dialog.getContext(), idName));
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            View view = dialog.findViewById(Utils.getViewId(dialog.getContext(), idName));
+            if (dialog.isShowing() && view != null) {
+                return view;
+            }
+        }
+        return null;
     }
 
     public static void type(String idName, String text) {
@@ -64,7 +73,8 @@ public class Screen {
         }
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            builder.append("  [").append(text.getText().length() > 0 ? text.getText() : text.getHint()).append("]\n");
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            builder.append("  [").append(shown == null ? "" : shown).append("]\n");
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), builder);
