@@ -186,6 +186,7 @@ public class GameService {
                     break;
                 }
                 boolean paid = order.getBooleanValue("paid");
+                order.put("status", paid ? "success" : "failure");
                 reply.put("result", paid ? "success" : "failure");
                 reply.put("message", paid ? "支付成功" : "订单未支付");
                 reply.put("data", order);
