@@ -148,8 +148,9 @@ class SimpleDown implements Runnable{
 					tmpDownIdx++;
 				}
 			}
-			// Runs allFinish once every file is settled, whether it succeeded or failed.
-			if( tmpDownIdx == downInfo.size() ){
+			// Runs allFinish once, when every file is settled, whether it succeeded or failed. Two
+			// batches can both see every file settled, so a finished download is not finished again.
+			if( !isFinish && tmpDownIdx == downInfo.size() ){
 				allFinish();
 			}
 		}

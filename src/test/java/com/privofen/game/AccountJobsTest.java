@@ -115,6 +115,11 @@ public class AccountJobsTest {
 
     @Test
     public void j3_loginByPhoneCode() throws Exception {
+        type("et_phone", PHONE);
+        tick();
+        click("next");
+        click("back");
+        assertTrue(view("et_phone").isShown());
         loginByCode(PHONE);
         waitFor(() -> gameLogged("onLoginFinished NORMAL_LOGIN"));
         assertTrue(gameLogged("account=" + PHONE + " token=" + saved().getToken()));
@@ -280,5 +285,63 @@ public class AccountJobsTest {
                 + battle.get("zoneName") + " " + battle.get("isSuccess") + " " + battle.get("exp") + " "
                 + battle.get("gains"));
         waitFor(() -> "战斗记录上传成功!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+    private void expectToast(String idName, String toast) {
+        click(idName);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dialogChecksStopAtTheFirstProblem() throws Exception {
+        type("et_phone", "12345");
+        expectToast("next", "您还未同意我们的条款");
+        tick();
+        expectToast("next", "请输入正确的手机号");
+
+        click("account_login");
+        tick();
+        expectToast("submit", "请输入用户名");
+        type("et_username", PHONE);
+        expectToast("submit", "请输入密码");
+
+        click("register");
+        type("et_phone", PHONE);
+        tick();
+        click("next");
+        expectToast("submit", "请输入验证码");
+        type("et_ver_code", "123456");
+        expectToast("submit", "请输入密码");
+        typePasswords("secret1", "");
+        expectToast("submit", "请再次输入密码");
+        typePasswords("secret1", "secret2");
+        expectToast("submit", "两次输入的密码不一致");
+
+        api.login(null);
+        Screen.idle();
+        loginByCode(PHONE);
+        click("next");
+        type("et_name", "张三");
+        type("et_id_code", "11010519900307123");
+        expectToast("submit", "请输入正确的身份证号");
+    }
+
+    @Test
+    public void networkReplyChecksToastTheirMessages() {
+        GameApi.NetworkCallbackImpl callback = api.new NetworkCallbackImpl();
+        int tag = GameApi.NetworkCallbackImpl.REQUEST_SEND_SMS_LOGIN;
+        int[] statuses = {403, 409, 500, 0};
+        String[] toasts = {"当前帐号未登录", "数据解析出了点问题", "服务器出了点问题，请稍后再试", "网络状况不太好，请稍后再试"};
+        for (int i = 0; i < statuses.length; i++) {
+            callback.networkCallback(new JsonData<Object>(), statuses[i], tag);
+            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+        }
+        JsonData<Object> refused = new JsonData<>();
+        refused.setCode(400);
+        refused.setMessage("验证码错误");
+        callback.networkCallback(refused, 200, tag);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        refused.setCode(200);
+        callback.networkCallback(refused, 200, tag);
+        assertEquals("短信已发送", ShadowToast.getTextOfLatestToast());
     }
 }

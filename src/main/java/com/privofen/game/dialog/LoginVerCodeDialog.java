@@ -104,6 +104,7 @@ public class LoginVerCodeDialog extends Dialog implements View.OnClickListener {
         if (this.phone != null) {
             this.mPhone.setText(this.phone);
         }
+        this.mBack.setOnClickListener(this);
         this.mGetVerCode.setOnClickListener(this);
         this.mSubmit.setOnClickListener(this);
     }
