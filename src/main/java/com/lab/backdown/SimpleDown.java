@@ -32,7 +32,8 @@ class SimpleDown implements Runnable{
 	static boolean isFinish;
 	
 	/**
-	 * flag values: 0 not started, 3 in progress, 1 size matched, 2 failed. prg counts bytes read.
+	 * flag values: 0 not started, 3 in progress, 1 size matched and name recorded or pooled, 2 failed.
+	 * prg counts bytes read.
 	 */
 	class DownData {
 		public String name;
@@ -159,7 +160,7 @@ class SimpleDown implements Runnable{
 	private void allFinish(){
 		//! 因为多线程凑大包的关系，可能不是所有文件都下完了就 batchRecord
 		//! 需要手动 batchRecord 一次
-		batchRecord();
+		synchronized(batchSucList) { batchRecord(); }
 		int errcnt = 0;
 		DownData d;
 		Iterator<DownData> it = downInfo.values().iterator();
@@ -203,6 +204,7 @@ class SimpleDown implements Runnable{
 		FileOutputStream fos = null;
 		InputStream input  = null;
 		ByteArrayOutputStream bos = null;
+		boolean suc = false;
 		try {
 			
 			File file = new File(fullPath);
@@ -232,12 +234,12 @@ class SimpleDown implements Runnable{
 				fos.write(bos.toByteArray());
 			}
 			
-			// Success needs the byte count to equal the expected size exactly. Otherwise the flag
-			// stays 3 and becomes 2 below.
+			// Success needs the byte count to equal the expected size exactly. The flag stays 3
+			// either way: it becomes 1 below once the name is recorded or pooled, otherwise 2.
 			if( d.prg != fileSize ){
 				System.err.println("[down err 1] size not match! <"+fileName+"> down: "+d.prg+", total: "+fileSize);
 			}else {
-				d.flag = 1;
+				suc = true;
 			}
 			
 		} catch (Exception e) {
@@ -251,7 +253,7 @@ class SimpleDown implements Runnable{
 				if( null != bos )   bos.close();
 				if( null != input ) input.close();
 				
-				if( d.flag == 1 ){
+				if( suc ){
 					synchronized(batchSucList) {
 						// Large files are recorded at once. Small ones are pooled until their
 						// sizes pass multiDownSize (1 MiB), then written as a single record.
@@ -266,6 +268,9 @@ class SimpleDown implements Runnable{
 								batchSucList.clear();
 							}
 						}
+						// Settled only now, so checkFinish never runs allFinish before this name
+						// is recorded or pooled.
+						d.flag = 1;
 					}
 				}else {
 					d.flag = 2;
