@@ -16,12 +16,15 @@ class MultiDown implements Runnable {
 	public void run() {
 		
 		byte[] bytes = new byte[1024*500]; //可重复利用
-		// Both ends are inclusive. One buffer is reused for every file.
-		for(int i=start; i<=end; i++){
+		// Both ends are inclusive. One buffer is reused for every file. After clear() interrupts
+		// the batch, it downloads and reports nothing more.
+		for(int i=start; i<=end && !Thread.currentThread().isInterrupted(); i++){
 			SimpleDown.singleDown(SimpleDown.abNameArr[i], SimpleDown.abSizeArr[i],bytes);
 		}
 		// Each batch reports in when it is done.
-		obj.checkFinish();
+		if (!Thread.currentThread().isInterrupted()) {
+			obj.checkFinish();
+		}
 		
 	}
 	

@@ -94,7 +94,8 @@ class SimpleDown implements Runnable{
 	public void run() {
 		
 		byte[] bytes = new byte[1024*500];
-		for (int i=0; i<abNameArr.length; i++) {
+		// clear() interrupts this thread and the batch threads; an interrupted one starts nothing more.
+		for (int i=0; i<abNameArr.length && !Thread.currentThread().isInterrupted(); i++) {
 			long size = abSizeArr[i];
 			if( size > multiDownSize ){ //大件串行下载
 				singleDown(abNameArr[i],size,bytes);
@@ -128,6 +129,9 @@ class SimpleDown implements Runnable{
 				// The outer loop ends here because the batches cover the rest of the array.
 				break;
 			}
+		}
+		if (Thread.currentThread().isInterrupted()) {
+			return;
 		}
 		if (threadList.size() > 0) {
 			for (Thread iter : threadList) {
@@ -194,9 +198,9 @@ class SimpleDown implements Runnable{
 	}
 	
 	public static void singleDown(String fileName, long fileSize, byte[] bytes){
-		// URLEncoder applies form encoding and turns spaces into '+'. The URL path needs %20
-		// instead.
-		String fullUrl  = combinePath(remoteRoot,URLEncoder.encode(fileName)).replaceAll("\\+", "%20");
+		// URLEncoder applies form encoding and turns spaces into '+' and '/' into %2F. The URL path
+		// needs %20 instead, and keeps the slashes of a name in a subfolder.
+		String fullUrl  = combinePath(remoteRoot,URLEncoder.encode(fileName)).replaceAll("\\+", "%20").replace("%2F", "/");
 		String fullPath = combinePath(localRoot,fileName);
 		
 		DownData d = downInfo.get(fileName);
@@ -221,7 +225,7 @@ class SimpleDown implements Runnable{
 			bos = new ByteArrayOutputStream();
 			
 			int len = 0;
-			while ((len = input.read(bytes)) != -1) {
+			while (!Thread.currentThread().isInterrupted() && (len = input.read(bytes)) != -1) {
 				bos.write(bytes, 0, len);
 				d.prg += len;
 				// Data is buffered in memory and written only once it passes bucketMax (2 MiB).
