@@ -136,7 +136,7 @@ public class GameService {
                 }
                 if (path.endsWith("login")) {
                     login(exchange, users.get(owner), p.get("token"), reply);
-                } else {
+                } else if (!refused(owner, reply)) {
                     answerUser(reply, users.get(owner), p.get("token"));
                 }
                 break;
@@ -156,6 +156,7 @@ public class GameService {
                         fail(reply, 400, "用户不匹配");
                         break;
                     }
+                    if (refused(current.getString("account"), reply)) break;
                     String token = UUID.randomUUID().toString();
                     tokens.put(token, current.getString("account"));
                     answerUser(reply, current, token);
@@ -222,10 +223,7 @@ public class GameService {
 
     /** Answers the user with a token (a new one unless given) and starts a session cookie. */
     private void login(HttpExchange exchange, JSONObject user, String token, JSONObject reply) {
-        if (forbidden.contains(user.getString("account"))) {
-            fail(reply, 408, "该账号已被封禁，如有疑问请联系客服");
-            return;
-        }
+        if (refused(user.getString("account"), reply)) return;
         if (token == null) {
             token = UUID.randomUUID().toString();
             tokens.put(token, user.getString("account"));
@@ -234,6 +232,15 @@ public class GameService {
         sessions.put(sid, token);
         exchange.getResponseHeaders().add("Set-Cookie", "SID=" + sid + "; Path=/");
         answerUser(reply, user, token);
+    }
+
+    /** A forbidden account is refused with 408 at sign-in and on token calls. */
+    private boolean refused(String account, JSONObject reply) {
+        if (forbidden.contains(account)) {
+            fail(reply, 408, "该账号已被封禁，如有疑问请联系客服");
+            return true;
+        }
+        return false;
     }
 
     private void answerUser(JSONObject reply, JSONObject user, String token) {

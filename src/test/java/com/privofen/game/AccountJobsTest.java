@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.privofen.game.api.GameApi;
 import com.privofen.game.common.PreferenceManager;
+import com.privofen.game.entity.constant.UserLoginStatus;
 import com.privofen.game.entity.impl.PlayerModel;
 import com.privofen.game.example.ExampleGameActivity;
 import com.privofen.game.example.Screen;
@@ -31,10 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import gameservice.GameService;
@@ -109,6 +112,30 @@ public class AccountJobsTest {
         final Object[] answer = new Object[1];
         Thread thread = new Thread(() -> answer[0] = call.get());
         thread.start();
+        waitFor(() -> !thread.isAlive());
+        return String.valueOf(answer[0]);
+    }
+
+    private Object field(String name) throws Exception {
+        Field field = GameApi.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(api);
+    }
+
+    /** As offMainThread, but GameApi's lock is held until the reply has set the result, so the reply comes before the wait. */
+    private String replyFirst(String lock, String result, Predicate<Object> replied, Supplier<Object> call) throws Exception {
+        final Object[] answer = new Object[1];
+        Thread thread = new Thread(() -> answer[0] = call.get());
+        synchronized (field(lock)) {
+            thread.start();
+            waitFor(() -> {
+                try {
+                    return thread.getState() == Thread.State.BLOCKED && replied.test(field(result));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
         waitFor(() -> !thread.isAlive());
         return String.valueOf(answer[0]);
     }
@@ -193,6 +220,16 @@ public class AccountJobsTest {
         loginAgain();
         waitFor(() -> view("et_phone") != null);
         assertNull(saved());
+
+        // An expired token answered with HTTP 200 and an error code leads to the login dialog too.
+        Screen.dialog().dismiss();
+        PreferenceManager.getInstance(game).saveUserInfo(refused);
+        JsonData<Object> expired = new JsonData<>();
+        expired.setCode(400);
+        expired.setMessage("登录已过期");
+        api.new NetworkCallbackImpl().networkCallback(expired, 200, GameApi.NetworkCallbackImpl.REQUEST_LOGIN_BY_PERMANENT_TOKEN);
+        assertTrue(view("et_phone").isShown());
+        assertNull(saved());
     }
 
     @Test
@@ -265,6 +302,18 @@ public class AccountJobsTest {
         assertNotEquals(saved().getToken(), token);
         assertEquals("true", offMainThread(() -> api.verifyToken(userId, token)));
         assertEquals("false", offMainThread(() -> api.verifyToken(userId, "unknown-token")));
+
+        // A reply handled before the caller waits still reaches it.
+        String again = replyFirst("mGenTokenLock", "mGeneratedTokenLock", value -> value != null && !token.equals(value),
+                () -> api.getToken(Long.parseLong(userId)));
+        assertNotEquals(token, again);
+        assertEquals("true", replyFirst("mVerifyLock", "mVerifyTokenStatus", UserLoginStatus.ALREADY_LOGIN::equals,
+                () -> api.verifyToken(userId, again)));
+
+        // A forbidden account's token calls end with the service's 408 and fail.
+        service.forbid(PHONE);
+        assertEquals("", offMainThread(() -> api.getToken(Long.parseLong(userId))));
+        assertEquals("false", offMainThread(() -> api.verifyToken(userId, again)));
     }
 
     @Test

@@ -127,6 +127,9 @@ public class SetupTest {
         Spanned two = (Spanned) PrivacyUtils.getPrivacyText(activity, bracketed, null);
         ClickableSpan link = two.getSpans(0, bracketed.length(), ClickableSpan.class)[0];
         assertEquals(bracketed.indexOf("《"), two.getSpanStart(link));
+        // Without all three titles there is no lead-in link, even with a listener.
+        assertEquals(1, ((Spanned) PrivacyUtils.getPrivacyText(activity, bracketed, leadIn::add))
+                .getSpans(0, bracketed.length(), ClickableSpan.class).length);
         assertEquals(0, ((Spanned) PrivacyUtils.getPrivacyText(activity, "无协议", null))
                 .getSpans(0, 3, ClickableSpan.class).length);
     }

@@ -326,6 +326,9 @@ public class PaymentActivity extends Activity
 		
 		if(requestType==REQUEST_GET_DISCOUNT_INFO){
 			mDiscountModel=(DiscountModel) obj.getData();
+			if (mDiscountModel != null) {
+				disToken = mDiscountModel.getToken();
+			}
 		}
 	}
 

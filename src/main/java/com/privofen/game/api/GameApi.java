@@ -369,7 +369,7 @@ public class GameApi {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			activity.registerReceiver(receiver, filter);
+			activity.registerReceiver(receiver, filter, activity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 
 		mPayFinishedListener = listener;
@@ -494,10 +494,13 @@ public class GameApi {
 	 *         cautions:该方法会阻塞等待结果，需在子线程调用 <br />
 	 */
 	public String getToken(long userId) {
+		mGeneratedTokenLock = null;
 		mNetworkCallbackImpl.generateToken(appContext, userId);
 		synchronized (mGenTokenLock) {
 			try {
-				mGenTokenLock.wait();
+				while (mGeneratedTokenLock == null) {
+					mGenTokenLock.wait();
+				}
 			} catch (InterruptedException e) {
 				if (mIsLogEnabled) {
 					e.printStackTrace();
@@ -521,10 +524,13 @@ public class GameApi {
 			return false;
 		}
 
+		mVerifyTokenStatus = UserLoginStatus.UNKNOWN;
 		mNetworkCallbackImpl.verifyToken(appContext, token);
 		synchronized (mVerifyLock) {
 			try {
-				mVerifyLock.wait();
+				while (mVerifyTokenStatus == UserLoginStatus.UNKNOWN) {
+					mVerifyLock.wait();
+				}
 			} catch (InterruptedException e) {
 				if (mIsLogEnabled) {
 					e.printStackTrace();
@@ -1263,13 +1269,16 @@ public class GameApi {
 				int code = response.getCode();
 				String msg = response.getMessage();
 				if (code == 408) {
+					releaseTokenCaller(requestCode);
 					mDialogUtil.dismissAll();
 					mDialogUtil.getLoginForbidDialog().showDialog(msg);
 					return;
 				} else if (code == 501) {
+					releaseTokenCaller(requestCode);
 					ToastManager.toastLong(mContext, msg);
 					return;
 				} else if (code == 502) {
+					releaseTokenCaller(requestCode);
 					ToastManager.toastLong(mContext, msg);
 					return;
 				}
@@ -1345,7 +1354,7 @@ public class GameApi {
 				}
 				break;
 			case REQUEST_LOGIN_BY_PERMANENT_TOKEN:
-				if (responseCode != 200) {
+				if (responseCode != 200 || result == null || response.getCode() != 200) {
 						clearExistedData();
 
 					if (mLogoutFinishedListener != null) {
@@ -1480,6 +1489,21 @@ public class GameApi {
 		}
 		
 
+
+		/** Wakes a getToken or verifyToken caller with a failed result when its reply stops before its own case. */
+		private void releaseTokenCaller(int requestCode) {
+			if (requestCode == REQUEST_GENERATE_TOKEN) {
+				mGeneratedTokenLock = "";
+				synchronized (mGenTokenLock) {
+					mGenTokenLock.notify();
+				}
+			} else if (requestCode == REQUEST_VERIFY_TOKEN) {
+				mVerifyTokenStatus = UserLoginStatus.NOT_LOGIN;
+				synchronized (mVerifyLock) {
+					mVerifyLock.notify();
+				}
+			}
+		}
 
 		private boolean checkNetworkResponse(Object result, int responseCode, int requestCode) {
 			if (result == null) {

@@ -205,6 +205,7 @@ public class PaymentActivity extends Activity {
             new AliPay(this, orderInfo).pay();
         } catch (JSONException e) {
             e.printStackTrace();
+            setPayResult("fail", "invalid_credential");
         }
     }
 

@@ -75,8 +75,9 @@ public class PrivacyUtils {
         int agreementStart = Math.min(agreementStartIndex, Math.min(clauseStartIndex, minorsStartIndex));
 
         // The lead-in span ends at the earliest title, e.g. titles at 10, 17 and 24 give the span
-        // 0 to 10. All three titles must be present, otherwise agreementStart is -1.
-        if (onClickListener != null) {
+        // 0 to 10. All three titles must be present, otherwise agreementStart is -1 and there is
+        // no lead-in span.
+        if (onClickListener != null && agreementStart != -1) {
             spanStr.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {

@@ -6,6 +6,10 @@ public class BaseModel implements Serializable {
     private static final long serialVersionUID = 1L;
     private String token;
 
+    public String getToken() {
+        return token;
+    }
+
     public void setToken(String token) {
         this.token = token;
     }
