@@ -4,12 +4,12 @@ class MultiDown implements Runnable {
 	
 	int    start;
 	int    end;
-	SimpleDown obj;
+	SimpleDown downObj;
 	
 	public MultiDown(int s, int e, SimpleDown o) {
 		start = s;
 		end   = e;
-		obj = o;
+		downObj = o;
 	}
 	
 	@Override
@@ -23,7 +23,7 @@ class MultiDown implements Runnable {
 		}
 		// Each batch reports in when it is done.
 		if (!Thread.currentThread().isInterrupted()) {
-			obj.checkFinish();
+			downObj.checkFinish();
 		}
 		
 	}

@@ -106,14 +106,14 @@ class SimpleDown implements Runnable{
 				// threads.
 				int total = abNameArr.length-i;
 				int batch = (total + multiThreadNum - 1) / multiThreadNum;
-				int err   = abNameArr.length - 1;
+				int lastIdx = abNameArr.length - 1;
 				for (int j=0; j<multiThreadNum; j++) {
 					int start = i;
 					int end   = start + batch - 1;
 					boolean isLast = false;
-					if (end > err){
+					if (end > lastIdx){
 						isLast = true;
-						end    = err;
+						end    = lastIdx;
 					}
 					System.out.println("[multi down] "+start+" ~ "+end);
 					Thread thread = new Thread(new MultiDown(start,end,this));
@@ -122,7 +122,7 @@ class SimpleDown implements Runnable{
 						break;
 					}
 					i = end + 1;
-					if (i > err) {
+					if (i > lastIdx) {
 	                    break;
 	                }
 				}
