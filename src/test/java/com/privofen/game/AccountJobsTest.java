@@ -304,7 +304,7 @@ public class AccountJobsTest {
         assertEquals("false", offMainThread(() -> api.verifyToken(userId, "unknown-token")));
 
         // A reply handled before the caller waits still reaches it.
-        String again = replyFirst("mGenTokenLock", "mGeneratedTokenLock", value -> value != null && !token.equals(value),
+        String again = replyFirst("mGenTokenLock", "mGeneratedToken", value -> value != null && !token.equals(value),
                 () -> api.getToken(Long.parseLong(userId)));
         assertNotEquals(token, again);
         assertEquals("true", replyFirst("mVerifyLock", "mVerifyTokenStatus", UserLoginStatus.ALREADY_LOGIN::equals,

@@ -70,7 +70,7 @@ public class GameApi {
 	/** token检测状态，结果包括：token已失效，token有效. **/
 	private UserLoginStatus mVerifyTokenStatus = UserLoginStatus.UNKNOWN;
 	/** 生成的用户登录令牌. **/
-	private String mGeneratedTokenLock = null;
+	private String mGeneratedToken = null;
 	private final Object mCheckLoginLock = new Object();
 	private final Object mGenTokenLock = new Object();
 	private final Object mVerifyLock = new Object();
@@ -494,11 +494,11 @@ public class GameApi {
 	 *         cautions:该方法会阻塞等待结果，需在子线程调用 <br />
 	 */
 	public String getToken(long userId) {
-		mGeneratedTokenLock = null;
+		mGeneratedToken = null;
 		mNetworkCallbackImpl.generateToken(appContext, userId);
 		synchronized (mGenTokenLock) {
 			try {
-				while (mGeneratedTokenLock == null) {
+				while (mGeneratedToken == null) {
 					mGenTokenLock.wait();
 				}
 			} catch (InterruptedException e) {
@@ -507,7 +507,7 @@ public class GameApi {
 				}
 			}
 		}
-		return mGeneratedTokenLock;
+		return mGeneratedToken;
 	}
 
 	/** *
@@ -830,7 +830,7 @@ public class GameApi {
 			if (welcomeBackDialog != null) {
 				return welcomeBackDialog;
 			}
-			WelcomeBackDialog.Listener listenr = new WelcomeBackDialog.Listener() {
+			WelcomeBackDialog.Listener listener = new WelcomeBackDialog.Listener() {
 				@Override
 				public void onSwitchAccount() {
 					welcomeBackDialog.dismissDialog();
@@ -840,7 +840,7 @@ public class GameApi {
 				}
 			};
 			welcomeBackDialog = WelcomeBackDialog.getDialog(context);
-			welcomeBackDialog.setListener(listenr);
+			welcomeBackDialog.setListener(listener);
 
 			return welcomeBackDialog;
 		}
@@ -942,7 +942,7 @@ public class GameApi {
 			if (forgetPhoneDialog != null) {
 				return forgetPhoneDialog;
 			}
-			ForgetPhoneDialog.Listener gListener = new ForgetPhoneDialog.Listener() {
+			ForgetPhoneDialog.Listener listener = new ForgetPhoneDialog.Listener() {
 				@Override
 				public void onNext(String phone) {
 					forgetPhoneDialog.dismissDialog();
@@ -959,7 +959,7 @@ public class GameApi {
 				}
 			};
 			forgetPhoneDialog = new ForgetPhoneDialog(context);
-			forgetPhoneDialog.setListener(gListener);
+			forgetPhoneDialog.setListener(listener);
 
 			return forgetPhoneDialog;
 		}
@@ -1092,7 +1092,7 @@ public class GameApi {
 			if (loginForbidDialog != null) {
 				return loginForbidDialog;
 			}
-			LoginForbidDialog.Listener gListener = new LoginForbidDialog.Listener() {
+			LoginForbidDialog.Listener listener = new LoginForbidDialog.Listener() {
 				@Override
 				public void onConfirm() {
 						clearExistedData();
@@ -1100,7 +1100,7 @@ public class GameApi {
 				}
 			};
 			loginForbidDialog = new LoginForbidDialog(context);
-			loginForbidDialog.setListener(gListener);
+			loginForbidDialog.setListener(listener);
 
 			return loginForbidDialog;
 		}
@@ -1336,18 +1336,18 @@ public class GameApi {
 				return;
 			case REQUEST_GENERATE_TOKEN:
 				if (!isCorrect) {
-				    mGeneratedTokenLock = "";
+				    mGeneratedToken = "";
                 }
 				if (response != null) {
 					ListJsonDataModel model = (ListJsonDataModel) response.getData();
 					if (model != null) {
 						if (!Utils.isListEmpty(model.getUserList())) {
-                            mGeneratedTokenLock = model.getUserList().get(0).getToken();
+                            mGeneratedToken = model.getUserList().get(0).getToken();
                         }
 					}
 				}
-                if (mGeneratedTokenLock == null) {
-				    mGeneratedTokenLock = "";
+                if (mGeneratedToken == null) {
+				    mGeneratedToken = "";
                 }
 				synchronized (mGenTokenLock) {
 					mGenTokenLock.notify();
@@ -1493,7 +1493,7 @@ public class GameApi {
 		/** Wakes a getToken or verifyToken caller with a failed result when its reply stops before its own case. */
 		private void releaseTokenCaller(int requestCode) {
 			if (requestCode == REQUEST_GENERATE_TOKEN) {
-				mGeneratedTokenLock = "";
+				mGeneratedToken = "";
 				synchronized (mGenTokenLock) {
 					mGenTokenLock.notify();
 				}
@@ -1529,8 +1529,7 @@ public class GameApi {
 				return false;
 			}
 			if (response.getCode() != 200) {
-				String message = null;
-				message = response.getMessage();
+				String message = response.getMessage();
 				if (!Utils.isNull(message)) {
 					ToastManager.toastShort(appContext, message);
 				}
