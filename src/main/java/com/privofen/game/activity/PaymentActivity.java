@@ -71,7 +71,7 @@ public class PaymentActivity extends Activity
 	private PayResultModel mPayResult;
 
 	private static final int MAX_PAYMENT_RETRY_COUNT = 3;
-	private static final int MAXHT_H5_PAYMENT_RETRY_COUNT = 1;
+	private static final int MAX_H5_PAYMENT_RETRY_COUNT = 1;
 	private static final long REQUEST_PAYMENT_RESULT_RETRY_INTERVAL = 200;
 	private int mPaymentRetryCount = 0;
 	private int mH5PaymentRetryCount = 0;
@@ -81,11 +81,11 @@ public class PaymentActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(Utils.getLayoutId(this, "activity_payment"));
-		TextView tv_game_name = (TextView) findViewById(Utils.getViewId(this,
+		TextView tv_game_name = findViewById(Utils.getViewId(this,
 				"tv_game_name"));
-		TextView tv_product_name = (TextView) findViewById(Utils.getViewId(
+		TextView tv_product_name = findViewById(Utils.getViewId(
 				this, "tv_product_name"));
-		TextView tv_payment_account = (TextView) findViewById(Utils.getViewId(
+		TextView tv_payment_account = findViewById(Utils.getViewId(
 				this, "tv_payment_account"));
 		View tv_back = findViewById(Utils.getViewId(this, "back"));
 		View tv_payment_alipay = findViewById(Utils.getViewId(this,
@@ -168,8 +168,7 @@ public class PaymentActivity extends Activity
 	public void onClick(View v) {
 		int id = v.getId();
 		// Taps within 500 ms of the last accepted one are ignored.
-		boolean operationFlag = isOperationFrequencyOkay(500);
-		if (!operationFlag) {
+		if (!isOperationFrequencyOkay(500)) {
 			return;
 		}
 		if (isAlreadyInPayment) {
@@ -239,7 +238,7 @@ public class PaymentActivity extends Activity
 				isAlreadyInPayment = false;
 				return;
 			} else if (requestType == REQUEST_CHECK_CHARGE) {
-				if (mH5PaymentRetryCount < MAXHT_H5_PAYMENT_RETRY_COUNT) {
+				if (mH5PaymentRetryCount < MAX_H5_PAYMENT_RETRY_COUNT) {
 					mH5PaymentRetryCount++;
 					checkH5Charge(REQUEST_PAYMENT_RESULT_RETRY_INTERVAL);
 				} else {
@@ -283,7 +282,7 @@ public class PaymentActivity extends Activity
 				mPayStatus = "success";
 				handleFinishRequest(false);
 			} else {
-				if (mH5PaymentRetryCount < MAXHT_H5_PAYMENT_RETRY_COUNT) {
+				if (mH5PaymentRetryCount < MAX_H5_PAYMENT_RETRY_COUNT) {
 					mH5PaymentRetryCount++;
 					checkH5Charge(REQUEST_PAYMENT_RESULT_RETRY_INTERVAL);
 				} else {
@@ -337,7 +336,7 @@ public class PaymentActivity extends Activity
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 1011 :
+			case Pay.REQUEST_CODE_PAYMENT :
 				if (resultCode != Activity.RESULT_OK) {
 					return;
 				}
