@@ -48,9 +48,8 @@ public class JsonUtils {
     public static <T>Map<String, T> parseMapJson(String text) {
         Map<String, T> map = null;
         try {
-            // Unchecked cast. On a parse failure the trace is printed and null is returned, never
-            // an exception.
-            map = (Map<String, T>) JSON.parseObject(text, new TypeReference<Map<String, T>>(){});
+            // On a parse failure the trace is printed and null is returned, never an exception.
+            map = JSON.parseObject(text, new TypeReference<Map<String, T>>(){});
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,7 +16,7 @@ public class PrivacyUtils {
      * Links each of the three titles found in the text to its bundled page, and optionally makes
      * the lead-in text before them clickable.
      */
-    public static CharSequence getPrivacyText(Context context, String PRIVACY_TEXT, View.OnClickListener onClickListener) {
+    public static CharSequence getPrivacyText(Context context, String privacyText, View.OnClickListener onClickListener) {
         // 用户协议的可能文字
         final String[] agreement = {"《服务协议》", "服务协议"};
         // 隐私协议的可能文字
@@ -25,7 +25,7 @@ public class PrivacyUtils {
         final String[] minors = {"未成年保护协议"};
 
         // 创建一个可以用来显示协议部分颜色变化效果的富文本
-        SpannableString spanStr = new SpannableString(PRIVACY_TEXT);
+        SpannableString spanStr = new SpannableString(privacyText);
         // 找到需要高亮显示的文字的起始位置
         // 用户协议的起始位置
         int agreementStartIndex = -1;
@@ -43,7 +43,7 @@ public class PrivacyUtils {
         // 同一个协议可能对应多个文案，所以这里处理成数组
         for (int i = 0; i < agreement.length; i++) {
             // 找到需要高亮显示的文字的起始位置
-            int start = PRIVACY_TEXT.indexOf(agreement[i]);
+            int start = privacyText.indexOf(agreement[i]);
             // The first variant found wins, and bracketed titles are tried first so the brackets
             // fall inside the link. Only the first occurrence is linked.
             if (start != -1) {
@@ -55,7 +55,7 @@ public class PrivacyUtils {
             }
         }
         for (int i = 0; i < clause.length; i++) {
-            int start = PRIVACY_TEXT.indexOf(clause[i]);
+            int start = privacyText.indexOf(clause[i]);
             if (start != -1) {
                 clauseStartIndex = start;
                 clauseEndIndex = clauseStartIndex + clause[i].length();
@@ -63,7 +63,7 @@ public class PrivacyUtils {
             }
         }
         for (int i = 0; i < minors.length; i++) {
-            int start = PRIVACY_TEXT.indexOf(minors[i]);
+            int start = privacyText.indexOf(minors[i]);
             if (start != -1) {
                 minorsStartIndex = start;
                 minorsEndIndex = minorsStartIndex + minors[i].length();
