@@ -65,8 +65,8 @@ public class LoginAccountDialog extends Dialog implements View.OnClickListener {
         this.mDialog.setOnBackPressListener(new BaseDialog.OnBackPressListener() {
             @Override
             public void onBackPress() {
-                if (LoginAccountDialog.this.listener != null) {
-                    LoginAccountDialog.this.listener.onBack();
+                if (listener != null) {
+                    listener.onBack();
                 }
             }
         });

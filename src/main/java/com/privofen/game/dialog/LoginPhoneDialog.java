@@ -57,8 +57,8 @@ public class LoginPhoneDialog extends Dialog implements View.OnClickListener {
         this.mDialog.setOnBackPressListener(new BaseDialog.OnBackPressListener() {
             @Override
             public void onBackPress() {
-                if (LoginPhoneDialog.this.listener != null) {
-                    LoginPhoneDialog.this.listener.onBack();
+                if (listener != null) {
+                    listener.onBack();
                 }
             }
         });

@@ -29,25 +29,23 @@ public class LoginVerCodeDialog extends Dialog implements View.OnClickListener {
         }
 
         @Override
-        public void onTick(long sec) {
-            if (LoginVerCodeDialog.this.mGetVerCode == null
-                    || LoginVerCodeDialog.this.mCountdown == null) {return;}
-            LoginVerCodeDialog.this.mGetVerCode.setVisibility(View.GONE);
-            LoginVerCodeDialog.this.mCountdown.setVisibility(View.VISIBLE);
-            // sec is the milliseconds left, cut down to whole seconds. For example, 59800 gives
-            // "59" and 999 gives "0".
-            String text = "" + sec / 1000;
-            LoginVerCodeDialog.this.mCountdown.setText(text);
+        public void onTick(long millisUntilFinished) {
+            if (mGetVerCode == null || mCountdown == null) {return;}
+            mGetVerCode.setVisibility(View.GONE);
+            mCountdown.setVisibility(View.VISIBLE);
+            // The milliseconds left, cut down to whole seconds. For example, 59800 gives "59" and
+            // 999 gives "0".
+            String text = "" + millisUntilFinished / 1000;
+            mCountdown.setText(text);
         }
 
         @Override
         public void onFinish() {
-            if (LoginVerCodeDialog.this.mGetVerCode == null
-                    || LoginVerCodeDialog.this.mCountdown == null) {return;}
-            LoginVerCodeDialog.this.mGetVerCode.setVisibility(View.VISIBLE);
-            LoginVerCodeDialog.this.mCountdown.setVisibility(View.GONE);
+            if (mGetVerCode == null || mCountdown == null) {return;}
+            mGetVerCode.setVisibility(View.VISIBLE);
+            mCountdown.setVisibility(View.GONE);
             // Clearing the field lets the next getVerCode call start a new request.
-            LoginVerCodeDialog.this.countdown = null;
+            countdown = null;
         }
     }
 
@@ -87,8 +85,8 @@ public class LoginVerCodeDialog extends Dialog implements View.OnClickListener {
         this.mDialog.setOnBackPressListener(new BaseDialog.OnBackPressListener() {
             @Override
             public void onBackPress() {
-                if (LoginVerCodeDialog.this.listener != null) {
-                    LoginVerCodeDialog.this.listener.onBack();
+                if (listener != null) {
+                    listener.onBack();
                 }
             }
         });

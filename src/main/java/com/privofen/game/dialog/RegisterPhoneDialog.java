@@ -54,8 +54,8 @@ public class RegisterPhoneDialog extends Dialog implements View.OnClickListener 
         this.mDialog.setOnBackPressListener(new BaseDialog.OnBackPressListener() {
             @Override
             public void onBackPress() {
-                if (RegisterPhoneDialog.this.listener != null) {
-                    RegisterPhoneDialog.this.listener.onBack();
+                if (listener != null) {
+                    listener.onBack();
                 }
             }
         });

@@ -20,8 +20,8 @@ public class WelcomeBackDialog implements View.OnClickListener {
      * Bound to the main looper, so the delayed dismiss runs on the UI thread whatever thread
      * showDialog is called from.
      */
-    private final Looper lopper = Looper.getMainLooper();
-    private final Handler handler = new Handler(lopper);
+    private final Looper looper = Looper.getMainLooper();
+    private final Handler handler = new Handler(looper);
 
     private final BaseDialog mDialog;
     private final Context mContext;
