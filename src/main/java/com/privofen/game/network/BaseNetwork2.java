@@ -48,13 +48,13 @@ public class BaseNetwork2<T> {
         String finalUrl = url;
         // A null url skips the suffix and is passed on as null.
         if (url != null) {
-            String url2 =
+            String query =
                     "versionCode=1.0.1" + "&buildNumber=" + "2016122900" + "&appChannel=" + Utils
                             .getAppChannel(this.mContext);
             if (finalUrl.contains("?")) {
-                finalUrl += "&" + url2;
+                finalUrl += "&" + query;
             } else {
-                finalUrl += "?" + url2;
+                finalUrl += "?" + query;
             }
         }
         // Holds only the latest request's URL, because each call overwrites it.
@@ -80,12 +80,12 @@ public class BaseNetwork2<T> {
                                                   Response.ErrorListener errorListener) {
         String finalUrl = url;
         if (url != null) {
-            String url2 = "versionCode=" + Utils.getVersionCode(this.mContext) + "" + "&appChannel=" + Utils
+            String query = "versionCode=" + Utils.getVersionCode(this.mContext) + "&appChannel=" + Utils
                     .getAppChannel(this.mContext);
             if (finalUrl.contains("?")) {
-                finalUrl += "&" + url2;
+                finalUrl += "&" + query;
             } else {
-                finalUrl += "?" + url2;
+                finalUrl += "?" + query;
             }
         }
         this.url = finalUrl;

@@ -14,8 +14,7 @@ import java.util.Map;
 public class SmsNetwork2 extends BaseNetwork2<BaseModel> {
 
     /**
-     * These are the values the server receives as source. The fixed-source methods below repeat
-     * the same literals.
+     * These are the values the server receives as source.
      */
     public static final String SMS_SOURCE_LOGIN = "login";
     public static final String SMS_SOURCE_REGISTER = "register";
@@ -32,8 +31,7 @@ public class SmsNetwork2 extends BaseNetwork2<BaseModel> {
     public void sendSmsCheckCodeForLogin(String mobile) {
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("mobile", mobile);
-        // The literal matches SMS_SOURCE_LOGIN, so change both together.
-        paramMap.put("source", "login");
+        paramMap.put("source", SMS_SOURCE_LOGIN);
         String url = "https://api.game-service.example/g0.3/sms";
         this.addRequestToQueue(Request.Method.POST, url, paramMap, mSuccessListener, mErrorListener);
     }
@@ -41,8 +39,7 @@ public class SmsNetwork2 extends BaseNetwork2<BaseModel> {
     public void sendSmsCheckCodeForRegister(String mobile) {
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("mobile", mobile);
-        // The literal matches SMS_SOURCE_REGISTER.
-        paramMap.put("source", "register");
+        paramMap.put("source", SMS_SOURCE_REGISTER);
         String url = "https://api.game-service.example/g0.3/sms";
         this.addRequestToQueue(Request.Method.POST, url, paramMap, mSuccessListener, mErrorListener);
     }
@@ -51,8 +48,7 @@ public class SmsNetwork2 extends BaseNetwork2<BaseModel> {
     public void sendSmsCheckCodeForForgetPassword(String mobile) {
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("mobile", mobile);
-        // The literal matches SMS_SOURCE_RESET_PASSWORD.
-        paramMap.put("source", "resetpass");
+        paramMap.put("source", SMS_SOURCE_RESET_PASSWORD);
         String url = "https://api.game-service.example/g0.3/sms";
         this.addRequestToQueue(Request.Method.POST, url, paramMap, mSuccessListener, mErrorListener);
     }
