@@ -101,7 +101,7 @@ public class DownloaderTest {
     }
 
     @Test
-    public void j16_downloadsEveryFileAndRecordsItsName() throws Exception {
+    public void downloadsEveryFileAndRecordsItsName() throws Exception {
         String[] names = {"big.bin", "a.txt", "with space.txt", "sub/c.bin", "d.bin", "e.bin"};
         int[] sizes = {1536 * 1024, 10, 20, 300, 4000, 1};
         byte[][] contents = new byte[names.length][];

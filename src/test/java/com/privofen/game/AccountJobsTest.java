@@ -141,7 +141,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j3_loginByPhoneCode() throws Exception {
+    public void loginByPhoneCode() throws Exception {
         type("et_phone", PHONE);
         tick();
         click("next");
@@ -153,7 +153,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j5_registerThenJ4_loginByAccount() throws Exception {
+    public void registerThenLoginByAccount() throws Exception {
         click("account_login");
         click("register");
         type("et_phone", PHONE);
@@ -175,7 +175,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j6_resetForgottenPassword() throws Exception {
+    public void resetForgottenPassword() throws Exception {
         loginByCode(PHONE);
         logout();
         loginAgain();
@@ -198,7 +198,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j7_savedTokenWelcomesBackOrLeadsToLogin() throws Exception {
+    public void savedTokenWelcomesBackOrLeadsToLogin() throws Exception {
         loginByCode(PHONE);
         loginAgain();
         waitFor(() -> view("tv_switch_account") != null);
@@ -233,7 +233,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j8_realNameCheckGivesTheBirthday() throws Exception {
+    public void realNameCheckGivesTheBirthday() throws Exception {
         loginByCode(PHONE);
         assertNull(saved().getBirthday());
         click("next");
@@ -245,7 +245,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j9_forbiddenAccountIsShownAndCleared() throws Exception {
+    public void forbiddenAccountIsShownAndCleared() throws Exception {
         loginByCode(PHONE);
         service.forbid(PHONE);
         loginAgain();
@@ -257,7 +257,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j10_isUserLoggedInFollowsTheToken() throws Exception {
+    public void isUserLoggedInFollowsTheToken() throws Exception {
         loginByCode(PHONE);
         api.isUserLoggedIn(loggedIn -> events.add("checked " + loggedIn));
         waitFor(() -> events.contains("checked true"));
@@ -269,7 +269,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j11_logoutAndExit() throws Exception {
+    public void logoutAndExit() throws Exception {
         final int[] exits = new int[2];
         GameApi.ExitCallback exitCallback = new GameApi.ExitCallback() {
             public void onRoleExit() {
@@ -295,7 +295,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j12_tokensOffTheMainThread() throws Exception {
+    public void tokensOffTheMainThread() throws Exception {
         loginByCode(PHONE);
         String userId = saved().getUserId();
         String token = offMainThread(() -> api.getToken(Long.parseLong(userId)));
@@ -317,7 +317,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j13_roleAndBattleReportsReachTheService() throws Exception {
+    public void roleAndBattleReportsReachTheService() throws Exception {
         api.setLogEnabled(true);
         api.postGameInfo("s1", "r1", "hero", 10, 2, 300, "春节活动", 1000, 2000, "extra");
         waitFor(() -> service.reports("role").size() == 1);

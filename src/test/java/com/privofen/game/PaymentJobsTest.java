@@ -95,7 +95,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void j14_alipayUnpaidIsCancelled() throws Exception {
+    public void alipayUnpaidIsCancelled() throws Exception {
         PaymentActivity page = openPaymentPage();
         payAndHandBack(page, choose(page, "tv_payment_alipay"), com.privofen.game.pay.PaymentActivity.class);
         assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
@@ -105,7 +105,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void j14_alipayPaidOrderSucceeds() throws Exception {
+    public void alipayPaidOrderSucceeds() throws Exception {
         PaymentActivity page = openPaymentPage();
         Intent payIntent = choose(page, "tv_payment_alipay");
         String orderNo = new JSONObject(payIntent.getStringExtra("com.privofen.game.pay.PaymentActivity.CHARGE"))
@@ -119,7 +119,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void j14_wechatWithoutTheAppFails() throws Exception {
+    public void wechatWithoutTheAppFails() throws Exception {
         PaymentActivity page = openPaymentPage();
         Intent payIntent = choose(page, "tv_payment_wechat");
         assertEquals(WXPayEntryActivity.class.getName(), payIntent.getComponent().getClassName());

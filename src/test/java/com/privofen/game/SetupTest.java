@@ -36,7 +36,7 @@ public class SetupTest {
     private final Activity activity = Robolectric.setupActivity(Activity.class);
 
     @Test
-    public void j1_builderRefusesBadKeysAndHandsTheApiToInitComplete() {
+    public void builderRefusesBadKeysAndHandsTheApiToInitComplete() {
         for (GameApi.Builder bad : new GameApi.Builder[]{new GameApi.Builder(activity, 0, "secret"),
                 new GameApi.Builder(activity, 1, "")}) {
             try {
@@ -59,7 +59,7 @@ public class SetupTest {
     }
 
     @Test
-    public void j2_agreePrivacyShowsConsentOnceAndLinksTheAgreements() {
+    public void agreePrivacyShowsConsentOnceAndLinksTheAgreements() {
         GameApi api = new GameApi.Builder(activity, 1, "secret").create();
         api.init(activity, "game");
         api.onCreate(activity);

@@ -35,7 +35,7 @@ public class PaymentChannelsTest {
     }
 
     @Test
-    public void j15_qpayAnswersThroughOnNewIntent() {
+    public void qpayAnswersThroughOnNewIntent() {
         String qpay = "{\"appId\":\"1101\",\"bargainorId\":\"b1\",\"nonce\":\"n1\",\"sign\":\"s1\",\"tokenId\":\"t1\","
                 + "\"timeStamp\":1700000000";
         ActivityController<PaymentActivity> page = start("{\"order_no\":\"1\",\"channel\":\"qpay\",\"credential\":{\"qpay\":"
@@ -49,14 +49,14 @@ public class PaymentChannelsTest {
     }
 
     @Test
-    public void j15_wxh5LoadsThePayPage() {
+    public void wxh5LoadsThePayPage() {
         PaymentActivity page = start("{\"channel\":\"wxh5\",\"credential\":{\"wx_mweb_url\":\"https://pay.example/h5?o=1\"}}").get();
         WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("https://pay.example/h5?o=1", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
-    public void j15_badChargesFail() {
+    public void badChargesFail() {
         assertEquals("fail invalid_charge_no_credential", result(start("{\"channel\":\"alipay\"}").get()));
         assertEquals("fail invalid_charge_no_such_channel",
                 result(start("{\"channel\":\"bank\",\"credential\":{\"bank\":{\"a\":1}}}").get()));
